@@ -1,0 +1,36 @@
+package com.mivorio.dev916422.app1062602;
+
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+
+import com.bumptech.glide.f.b_2;
+
+import java.util.Set;
+
+/**
+ * View holder that binds its views through a {@link ViewDataBinding}.
+ */
+public final class BindingViewHolder extends RecyclerView.ViewHolder implements RequestHolder {
+    public final ViewDataBinding binding;
+    /**
+     * Starts empty for each holder; listeners are added and removed by callers.
+     */
+    public Set<HolderListener> listeners = new android.support.v4.f.b<>();
+    private b_2 request;
+
+    public BindingViewHolder(ViewDataBinding viewBinding) {
+        super(viewBinding.d);
+        this.binding = viewBinding;
+        viewBinding.a(21, this);
+    }
+
+    @Override
+    public final b_2 getRequest() {
+        return request;
+    }
+
+    @Override
+    public final void setRequest(b_2 request) {
+        this.request = request;
+    }
+}

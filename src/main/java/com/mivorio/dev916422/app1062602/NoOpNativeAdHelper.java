@@ -1,0 +1,32 @@
+package com.mivorio.dev916422.app1062602;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Always disabled; attachAd returns false, so no native ad is ever attached.
+ */
+public final class NoOpNativeAdHelper extends AdHelperBase {
+
+    @Override
+    protected boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    protected int getAdProvider() {
+        return 0;
+    }
+
+    @Override
+    protected boolean configureAdView(Activity activity, View adview) {
+        return false;
+    }
+
+    @Override
+    public boolean attachAd(Activity activity, ViewGroup viewGroup, int id) {
+        return false;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.mivorio.dev916422.app1062602;
+
+/**
+ * In PaletteArray, getPalette returns null for unset or out-of-range positions, and setPalette
+ * ignores out-of-range positions.
+ */
+public interface PaletteStore {
+    android.support.v7.d.b getPalette(int position);
+
+    void setPalette(int position, android.support.v7.d.b palette);
+}

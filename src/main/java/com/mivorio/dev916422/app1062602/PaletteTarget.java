@@ -1,0 +1,54 @@
+package com.mivorio.dev916422.app1062602;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.f.b.a;
+
+/**
+ * Hands a loaded palette to its listener, if one is set.
+ */
+public final class PaletteTarget extends a {
+    private final int width;
+    private final int height;
+    PaletteLoadListener listener;
+
+    public PaletteTarget(PaletteLoadListener listener) {
+        // Both sizes default to Integer.MIN_VALUE.
+        this(listener, Integer.MIN_VALUE, Integer.MIN_VALUE);
+    }
+
+    private PaletteTarget(PaletteLoadListener listener, int width, int height) {
+        this.listener = listener;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final void a(com.bumptech.glide.f.b.g cb) {
+        // Sizes that fail this check throw instead of reaching cb. The message lists which values
+        // are accepted.
+        if (com.bumptech.glide.h.h.a(width, height))
+            cb.a(width, height);
+        else
+            throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given" + " width: " + width + " and height: " + height + ", either provide dimensions in the constructor" + " or call override()");
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public final void a(Object resource, com.bumptech.glide.f.a.c glideAnimation) {
+        android.support.v7.d.b palette = (android.support.v7.d.b) resource;
+        // Without a listener the loaded palette is dropped.
+        if (listener != null)
+            listener.onPaletteLoaded(palette);
+    }
+
+    @Override
+    public final void a(Drawable errorDrawable) {
+        super.a(errorDrawable);
+    }
+
+    @Override
+    public final void a(Exception e, Drawable errorDrawable) {
+        super.a(e, errorDrawable);
+    }
+}
