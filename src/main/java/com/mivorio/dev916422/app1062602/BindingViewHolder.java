@@ -3,7 +3,7 @@ package com.mivorio.dev916422.app1062602;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 import java.util.Set;
 
@@ -15,8 +15,8 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
     /**
      * Starts empty for each holder; listeners are added and removed by callers.
      */
-    public Set<HolderListener> listeners = new android.support.v4.f.b<>();
-    private b_2 request;
+    public Set<HolderListener> listeners = new android.support.v4.util.ArraySet<>();
+    private Request request;
 
     public BindingViewHolder(ViewDataBinding viewBinding) {
         super(viewBinding.d);
@@ -25,12 +25,12 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     @Override
-    public final b_2 getRequest() {
+    public final Request getRequest() {
         return request;
     }
 
     @Override
-    public final void setRequest(b_2 request) {
+    public final void setRequest(Request request) {
         this.request = request;
     }
 }

@@ -52,7 +52,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
      * Static, so it is evaluated once when the class loads. All instances and the holders share
      * the value.
      */
-    private static boolean wallpaperEnabled = !BrowserUtils.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !BrowserUtils.isWallpaperUnsupported();
 
     private static boolean shareEnabled = true;
 
@@ -469,7 +469,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
             // stacking another.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", id);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException cnfe) {
         }
     }
@@ -490,7 +490,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
     }
 
     @Override
-    protected final String getActivityTitle() {
+    protected final String getHeaderTitle() {
         return getString(R.string.Gallery224796_activity_title);
     }
 
@@ -505,8 +505,8 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void setupAds() {
+        super.setupAds();
         AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -562,11 +562,11 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(onClickListener)
-                                        .b(onClickListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                                        .create()
                                         .show();
 
 
@@ -646,7 +646,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
 
         // Look up the session index once.
         if (sessionIndex == -1) {
-            sessionIndex = ActivityIntents.getSessionIndex(this);
+            sessionIndex = ActivityIntents.getThemeIndex(this);
         }
 
         // Set the title of this activity to the title in the resources

@@ -73,40 +73,40 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	/**
 	 * Static, so every instance of this activity shares one helper.
 	 */
-	private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
+	private static MivorioActivity.ActivityHelper adHelper = new MivorioActivity.ActivityHelper();
 
 	private ImageCache settingsStore = null;
 
 	int pendingIndex = -1;
 	
 	@Override
-	public final String[] getActivityClassNames() { return getResources().getStringArray(R.array.activity_000_classes); }
+	public final String[] getActivityClasses() { return getResources().getStringArray(R.array.activity_000_classes); }
 
 	@Override
-	public final void loadAds()
+	public final void setupAds()
 	{
-		super.loadAds();
+		super.setupAds();
 		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
-	public final boolean isAdsEnabled() { return adHelper.isEnabled(this, "none"); }
+	public final boolean isNavigationEnabled() { return adHelper.isEnabled(this, "none"); }
 
 	@Override
-	protected final void inflateLayout() { setContentView(R.layout.photo_main); }
+	protected final void setupContentView() { setContentView(R.layout.photo_main); }
 
 	@Override
 	protected final String getActivityType() { return "Photo"; }
 
 	@Override
-	protected final String getTitleText() { return getString(R.string.Gallery224796_activity_title); }
+	protected final String getHeaderTitle() { return getString(R.string.Gallery224796_activity_title); }
 
 	/**
 	 * Detail styles are forced to their pinned variant here; any other theme passes through
 	 * unchanged.
 	 */
 	@Override
-	protected final int getThemeResId()
+	public final int getThemeResId()
 	{
 		int resId = super.getThemeResId();
 
@@ -130,7 +130,7 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageScrolled(int position, float v)
+	public final void onPageScrolled(int position, float v, int offsetPixels)
 	{
 		setCaptionState(position, captionsVisible, false);
 		setCaptionState(position + 1, captionsVisible, false);
@@ -219,7 +219,7 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	{
 		super.onCreate(savedInstanceState);
 
-		applyTitle(R.string.Gallery224796_activity_title);
+		setActivityTitle(R.string.Gallery224796_activity_title);
 
 		if (savedInstanceState != null)
 		{
@@ -458,8 +458,8 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 				};
 				new AlertDialog.Builder(this)
 					.setMessage(message)
-					.setPositiveButton(listener)
-					.setNegativeButton(listener)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
 					.create()
 					.show();
 			} else {
@@ -611,9 +611,9 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 								// With no activity to handle the chooser, the helper's alternative
 								// takes precedence; the direct WallpaperManager path is the last
 								// resort.
-								if (PermissionHelper.hasAlternative())
+								if (PermissionHelper.hasChooserFallback())
 								{
-									PermissionHelper.showAlternative(this);
+									PermissionHelper.showChooserFallback(this);
 									return;
 								}
 

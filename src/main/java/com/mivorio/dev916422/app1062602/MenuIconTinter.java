@@ -1,7 +1,7 @@
 package com.mivorio.dev916422.app1062602;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.a.a;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.MenuItem;
 
 public final class MenuIconTinter {
@@ -13,10 +13,10 @@ public final class MenuIconTinter {
             final Drawable menuIcon = menuItem.getIcon();
 
             if (menuIcon != null) {
-                final Drawable menuItemIcon = a.e(menuIcon);
+                final Drawable menuItemIcon = DrawableCompat.wrap(menuIcon);
                 // mutate() gives the drawable its own state, so the color change does not reach
                 // other drawables loaded from the same resource.
-                a.a(menuItemIcon.mutate(), color);
+                DrawableCompat.setTint(menuItemIcon.mutate(), color);
                 menuItem.setIcon(menuItemIcon);
             }
         }

@@ -9,7 +9,7 @@ import java.util.Arrays;
 public final class PaletteArray implements PaletteStore {
 
     private int capacity;
-    android.support.v7.d.b[] palettes;
+    android.support.v7.graphics.Palette[] palettes;
     /**
      * One past the highest position ever given a non-null palette. Writing null never shrinks it.
      * With capacity 10, setPalette(3, p) makes size 4, and a later setPalette(3, null) leaves it
@@ -26,7 +26,7 @@ public final class PaletteArray implements PaletteStore {
     }
 
     @Override
-    public final android.support.v7.d.b getPalette(int position) {
+    public final android.support.v7.graphics.Palette getPalette(int position) {
         // Returns null for out-of-range positions and before any write has happened.
         if (position < 0 || position >= size || palettes == null)
             return null;
@@ -35,13 +35,13 @@ public final class PaletteArray implements PaletteStore {
     }
 
     @Override
-    public final void setPalette(int position, android.support.v7.d.b palette) {
+    public final void setPalette(int position, android.support.v7.graphics.Palette palette) {
         // Writes outside 0..capacity-1 are dropped without error.
         if (position < 0 || position >= capacity)
             return;
 
         if (palettes == null)
-            palettes = new android.support.v7.d.b[capacity];
+            palettes = new android.support.v7.graphics.Palette[capacity];
 
         palettes[position] = palette;
         if (palette != null && position >= size)

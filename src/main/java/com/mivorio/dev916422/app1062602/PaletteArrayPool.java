@@ -9,6 +9,10 @@ public final class PaletteArrayPool extends ObjectPool {
     private int capacity;
     public RecyclerView.AdapterDataObserver dataObserver;
 
+    public PaletteArrayPool(int capacity) {
+        this.capacity = capacity;
+    }
+
     @Override
     protected final Object[] newArray(int size) {
         return new PaletteArray[size];

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.util.Date;
 
@@ -46,14 +46,14 @@ public final class PaletteCursorAdapter extends CursorRecyclerAdapter implements
         this.placeholderResId = R.drawable.photo_default_padded_01;
     }
 
-    private static c_2 createRequest(String src) {
+    private static Key createRequest(String src) {
         // Null and empty strings take the first branch, so g.c is only built for non-empty values.
-        return src == null || src.equals("") ? com.bumptech.glide.g.b.a() : new com.bumptech.glide.g.c(src);
+        return src == null || src.equals("") ? com.bumptech.glide.signature.EmptySignature.obtain() : new com.bumptech.glide.signature.StringSignature(src);
     }
 
     @Override
-    protected final android.support.v7.h.c.b calculateDiff(Cursor oldCursor, Cursor newCursor, int i, int i2) {
-        return android.support.v7.h.c.a(new CursorDiffCallback(oldCursor, newCursor, i, i2), false);
+    protected final android.support.v7.util.DiffUtil.DiffResult calculateDiff(Cursor oldCursor, Cursor newCursor, int i, int i2) {
+        return android.support.v7.util.DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, i, i2), false);
     }
 
     @Override

@@ -1,27 +1,35 @@
 package com.mivorio.dev916422.app1062602;
 
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Static fields are not serialized, so swatchKeys is rebuilt in every process and only palette is
- * written.
+ * Static fields are not serialized, so swatchKeys is rebuilt in every process. The palette is written
+ * as its swatches and the keys of its targets, and regenerated from them when read.
  */
 final class PaletteHolder implements Serializable {
     /**
      * Maps a field-derived string to each standard and custom target. Two targets with identical
      * field values get the same key, and the later put replaces the earlier one.
      */
-    private static final Map<String, android.support.v7.d.c> swatchKeys = new HashMap<String, android.support.v7.d.c>();
+    private static final Map<String, android.support.v7.graphics.Target> swatchKeys = new HashMap<String, android.support.v7.graphics.Target>();
 
     static {
-        swatchKeys.put(swatchKey(android.support.v7.d.c.b), android.support.v7.d.c.b);
-        swatchKeys.put(swatchKey(android.support.v7.d.c.a), android.support.v7.d.c.a);
-        swatchKeys.put(swatchKey(android.support.v7.d.c.c), android.support.v7.d.c.c);
-        swatchKeys.put(swatchKey(android.support.v7.d.c.e), android.support.v7.d.c.e);
-        swatchKeys.put(swatchKey(android.support.v7.d.c.f), android.support.v7.d.c.f);
-        swatchKeys.put(swatchKey(android.support.v7.d.c.d), android.support.v7.d.c.d);
+        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.VIBRANT), android.support.v7.graphics.Target.VIBRANT);
+        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.LIGHT_VIBRANT), android.support.v7.graphics.Target.LIGHT_VIBRANT);
+        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.DARK_VIBRANT), android.support.v7.graphics.Target.DARK_VIBRANT);
+        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.MUTED), android.support.v7.graphics.Target.MUTED);
+        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.DARK_MUTED), android.support.v7.graphics.Target.DARK_MUTED);
+        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.LIGHT_MUTED), android.support.v7.graphics.Target.LIGHT_MUTED);
         swatchKeys.put(swatchKey(CustomPaletteTargets.FIRST), CustomPaletteTargets.FIRST);
         swatchKeys.put(swatchKey(CustomPaletteTargets.SECOND), CustomPaletteTargets.SECOND);
         swatchKeys.put(swatchKey(CustomPaletteTargets.THIRD), CustomPaletteTargets.THIRD);
@@ -32,17 +40,40 @@ final class PaletteHolder implements Serializable {
         swatchKeys.put(swatchKey(CustomPaletteTargets.EIGHTH), CustomPaletteTargets.EIGHTH);
     }
 
-    android.support.v7.d.b palette;
+    transient android.support.v7.graphics.Palette palette;
 
-    public PaletteHolder(android.support.v7.d.b palette) {
+    public PaletteHolder(android.support.v7.graphics.Palette palette) {
         this.palette = palette;
     }
 
-    private static String swatchKey(android.support.v7.d.c swatch) {
+    private static String swatchKey(android.support.v7.graphics.Target swatch) {
         // The field order is part of every key, so reordering it changes all keys.
-        return swatch.j + "_" + swatch.i[2] + "_" + swatch.i[1] + "_"
-                + swatch.h[0] + "_" + swatch.h[1] + "_" + swatch.h[2] + "_"
-                + swatch.i[0] + "_" + swatch.g[0] + "_" + swatch.g[1] + "_"
-                + swatch.g[2];
+        return swatch.isExclusive() + "_" + swatch.getPopulationWeight() + "_" + swatch.getLightnessWeight() + "_"
+                + swatch.getMinimumLightness() + "_" + swatch.getTargetLightness() + "_" + swatch.getMaximumLightness() + "_"
+                + swatch.getSaturationWeight() + "_" + swatch.getMinimumSaturation() + "_" + swatch.getTargetSaturation() + "_"
+                + swatch.getMaximumSaturation();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        final List<Palette.Swatch> swatches = palette.getSwatches();
+        out.writeInt(swatches.size());
+        for (Palette.Swatch swatch : swatches) {
+            out.writeInt(swatch.getRgb());
+            out.writeInt(swatch.getPopulation());
+        }
+        final List<Target> targets = palette.getTargets();
+        out.writeInt(targets.size());
+        for (Target target : targets)
+            out.writeUTF(swatchKey(target));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException {
+        final List<Palette.Swatch> swatches = new ArrayList<>();
+        for (int i = in.readInt(); i > 0; i--)
+            swatches.add(new Palette.Swatch(in.readInt(), in.readInt()));
+        final Palette.Builder builder = new Palette.Builder(swatches).clearTargets();
+        for (int i = in.readInt(); i > 0; i--)
+            builder.addTarget(swatchKeys.get(in.readUTF()));
+        palette = builder.generate();
     }
 }

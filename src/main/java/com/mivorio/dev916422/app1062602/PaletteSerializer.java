@@ -7,14 +7,14 @@ import java.io.OutputStream;
 /**
  * Serializes the palette wrapped in a PaletteHolder, which PaletteStreamDeserializer reads back.
  */
-public class PaletteSerializer implements com.bumptech.glide.load.f {
+public class PaletteSerializer implements com.bumptech.glide.load.ResourceEncoder {
     @Override
-    public final boolean a(Object source, OutputStream os) {
-        return writePalette((com.bumptech.glide.load.b.l<android.support.v7.d.b>) source, os);
+    public final boolean encode(Object source, OutputStream os) {
+        return writePalette((com.bumptech.glide.load.engine.Resource<android.support.v7.graphics.Palette>) source, os);
     }
 
-    private static boolean writePalette(com.bumptech.glide.load.b.l<android.support.v7.d.b> source, OutputStream os) {
-        final PaletteHolder holder = new PaletteHolder(source.a());
+    private static boolean writePalette(com.bumptech.glide.load.engine.Resource<android.support.v7.graphics.Palette> source, OutputStream os) {
+        final PaletteHolder holder = new PaletteHolder(source.get());
         try {
             final ObjectOutputStream oos = new ObjectOutputStream(os);
             oos.writeObject(holder);
@@ -28,7 +28,7 @@ public class PaletteSerializer implements com.bumptech.glide.load.f {
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return PaletteSerializer.class.getSimpleName();
     }
 }

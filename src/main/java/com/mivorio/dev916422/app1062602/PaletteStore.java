@@ -5,7 +5,7 @@ package com.mivorio.dev916422.app1062602;
  * ignores out-of-range positions.
  */
 public interface PaletteStore {
-    android.support.v7.d.b getPalette(int position);
+    android.support.v7.graphics.Palette getPalette(int position);
 
-    void setPalette(int position, android.support.v7.d.b palette);
+    void setPalette(int position, android.support.v7.graphics.Palette palette);
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev916422.app1062602;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.resource.c_2;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -14,22 +14,22 @@ import java.util.Collections;
  * PrefixedPaletteEncoder. Any other value, including -1 at end of stream, is decoded as a bitmap
  * and a palette is generated from it.
  */
-public class PaletteStreamDecoder implements com.bumptech.glide.load.e {
-    private final com.bumptech.glide.load.e<InputStream, android.support.v7.d.b> paletteDecoder;
-    private final com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder;
+public class PaletteStreamDecoder implements com.bumptech.glide.load.ResourceDecoder {
+    private final com.bumptech.glide.load.ResourceDecoder<InputStream, android.support.v7.graphics.Palette> paletteDecoder;
+    private final com.bumptech.glide.load.ResourceDecoder<InputStream, Bitmap> bitmapDecoder;
 
-    public PaletteStreamDecoder(com.bumptech.glide.load.e<InputStream, android.support.v7.d.b> paletteDecoder,
-            com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder) {
+    public PaletteStreamDecoder(com.bumptech.glide.load.ResourceDecoder<InputStream, android.support.v7.graphics.Palette> paletteDecoder,
+            com.bumptech.glide.load.ResourceDecoder<InputStream, Bitmap> bitmapDecoder) {
         this.paletteDecoder = paletteDecoder;
         this.bitmapDecoder = bitmapDecoder;
     }
 
     @Override
-    public final com.bumptech.glide.load.b.l a(Object source, int width, int height) throws IOException {
+    public final com.bumptech.glide.load.engine.Resource decode(Object source, int width, int height) throws IOException {
         return decodeStream((InputStream) source, width, height);
     }
 
-    private com.bumptech.glide.load.b.l<android.support.v7.d.b> decodeStream(InputStream is, int width, int height) throws IOException {
+    private com.bumptech.glide.load.engine.Resource<android.support.v7.graphics.Palette> decodeStream(InputStream is, int width, int height) throws IOException {
         // Peeking needs mark/reset, so streams without it are wrapped first.
         if (!is.markSupported())
             is = new BufferedInputStream(is);
@@ -44,24 +44,24 @@ public class PaletteStreamDecoder implements com.bumptech.glide.load.e {
 
         if (isBitmap) {
             // bitmap
-            final com.bumptech.glide.load.b.l<Bitmap> input = bitmapDecoder.a(is, width, height);
+            final com.bumptech.glide.load.engine.Resource<Bitmap> input = bitmapDecoder.decode(is, width, height);
             try {
-                android.support.v7.d.b palette = new android.support.v7.d.b.a(input.a()).a().a(CustomPaletteTargets.FIRST).a(CustomPaletteTargets.SECOND)
-                        .a(CustomPaletteTargets.THIRD).a(CustomPaletteTargets.FOURTH).a(CustomPaletteTargets.FIFTH).a(CustomPaletteTargets.SIXTH).a(CustomPaletteTargets.SEVENTH)
-                        .a(CustomPaletteTargets.EIGHTH).b();
+                android.support.v7.graphics.Palette palette = new android.support.v7.graphics.Palette.Builder(input.get()).clearTargets().addTarget(CustomPaletteTargets.FIRST).addTarget(CustomPaletteTargets.SECOND)
+                        .addTarget(CustomPaletteTargets.THIRD).addTarget(CustomPaletteTargets.FOURTH).addTarget(CustomPaletteTargets.FIFTH).addTarget(CustomPaletteTargets.SIXTH).addTarget(CustomPaletteTargets.SEVENTH)
+                        .addTarget(CustomPaletteTargets.EIGHTH).generate();
                 // If the first build gives an empty list, the palette is rebuilt from a second
                 // builder on the same bitmap.
-                if (Collections.unmodifiableList(palette.a).isEmpty()) {
-                    final android.support.v7.d.b.a builder = new android.support.v7.d.b.a(input.a()).a().a(CustomPaletteTargets.FIRST).a(CustomPaletteTargets.SECOND).a(CustomPaletteTargets.THIRD)
-                            .a(CustomPaletteTargets.FOURTH).a(CustomPaletteTargets.FIFTH).a(CustomPaletteTargets.SIXTH).a(CustomPaletteTargets.SEVENTH)
-                            .a(CustomPaletteTargets.EIGHTH);
-                    builder.a.clear();
-                    palette = builder.b();
+                if (Collections.unmodifiableList(palette.getSwatches()).isEmpty()) {
+                    final android.support.v7.graphics.Palette.Builder builder = new android.support.v7.graphics.Palette.Builder(input.get()).clearTargets().addTarget(CustomPaletteTargets.FIRST).addTarget(CustomPaletteTargets.SECOND).addTarget(CustomPaletteTargets.THIRD)
+                            .addTarget(CustomPaletteTargets.FOURTH).addTarget(CustomPaletteTargets.FIFTH).addTarget(CustomPaletteTargets.SIXTH).addTarget(CustomPaletteTargets.SEVENTH)
+                            .addTarget(CustomPaletteTargets.EIGHTH);
+                    builder.clearFilters();
+                    palette = builder.generate();
                 }
-                return new c_2<>(palette);
+                return new SimpleResource<>(palette);
             } finally {
                 // Runs whether palette generation succeeds or throws.
-                input.c();
+                input.recycle();
             }
         } else {
             // Consumes the 0 prefix so the palette decoder starts at the payload.
@@ -69,12 +69,12 @@ public class PaletteStreamDecoder implements com.bumptech.glide.load.e {
             if (magic != 0)
                 throw new IOException("Cannot read palette magic.");
 
-            return paletteDecoder.a(is, width, height);
+            return paletteDecoder.decode(is, width, height);
         }
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return PaletteStreamDecoder.class.getSimpleName();
     }
 }

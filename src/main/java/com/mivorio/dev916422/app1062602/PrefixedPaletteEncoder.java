@@ -7,29 +7,29 @@ import java.io.OutputStream;
  * Writes a 0 byte ahead of the delegate's output. PaletteStreamDecoder uses that byte to tell
  * palette data from bitmap data.
  */
-public class PrefixedPaletteEncoder implements com.bumptech.glide.load.f {
-    private final com.bumptech.glide.load.f<android.support.v7.d.b> encoder;
+public class PrefixedPaletteEncoder implements com.bumptech.glide.load.ResourceEncoder {
+    private final com.bumptech.glide.load.ResourceEncoder<android.support.v7.graphics.Palette> encoder;
 
-    public PrefixedPaletteEncoder(com.bumptech.glide.load.f<android.support.v7.d.b> encoder) {
+    public PrefixedPaletteEncoder(com.bumptech.glide.load.ResourceEncoder<android.support.v7.graphics.Palette> encoder) {
         this.encoder = encoder;
     }
 
     @Override
-    public final boolean a(Object source, OutputStream os) {
-        return encodeWithPrefix((com.bumptech.glide.load.b.l<android.support.v7.d.b>) source, os);
+    public final boolean encode(Object source, OutputStream os) {
+        return encodeWithPrefix((com.bumptech.glide.load.engine.Resource<android.support.v7.graphics.Palette>) source, os);
     }
 
-    private boolean encodeWithPrefix(com.bumptech.glide.load.b.l<android.support.v7.d.b> source, OutputStream os) {
+    private boolean encodeWithPrefix(com.bumptech.glide.load.engine.Resource<android.support.v7.graphics.Palette> source, OutputStream os) {
         try {
             os.write(0);
-            return encoder.a(source, os);
+            return encoder.encode(source, os);
         } catch (IOException e) {
             return false;
         }
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return PrefixedPaletteEncoder.class.getSimpleName();
     }
 }

@@ -130,11 +130,13 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         if (position >= 0) {
             Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
+            String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            if (!link.equals("")) {
-                link += ": ";
+            // Sends "title: link", or the link alone when the title is empty.
+            if (!title.equals("")) {
+                title += ": ";
             }
-            sendIntent.putExtra(Intent.EXTRA_TEXT, link);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, title + link);
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_using)));
         }
     }
@@ -207,12 +209,13 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
         String[] selectionArgs = {Long.toString(channelId)};
 
-        return new android.support.v4.content.d(
+        return new android.support.v4.content.CursorLoader(
                 this,
                 RssFeedContract.EntriesContract.entriesUri,
                 projection,
                 "channel_id = ?",
-                selectionArgs
+                selectionArgs,
+                null
         );
     }
 
@@ -330,7 +333,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             insertValues.put("link", feedUrl);
             Uri channelUri = contentResolver.insert(RssFeedContract.ChannelsContract.channelsUri, insertValues);
 
-            String now = DateUtils.now();
+            String now = DateUtils.getCurrentTimestamp();
             Cursor channelCursor = contentResolver.query(channelUri,
                     null,
                     null,
@@ -426,7 +429,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     protected final void startRefreshing() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             // Menu not created yet; retried from onCreateOptionsMenu
@@ -439,7 +442,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
     protected final void stopRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Called unconditionally, including from onPause when no refresh was running.
         onRefreshStopped();
@@ -468,7 +471,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             } else if (url != null && url.equals(feedUrl)) {
                 stopRefreshing();
                 unregisterResponseReceiver();
-                String now = DateUtils.now();
+                String now = DateUtils.getCurrentTimestamp();
                 ContentResolver contentResolver = RSSActivityBase.this.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put("last_update", now);

@@ -40,7 +40,7 @@ public class RSSClassicContentActivity extends RSSContentActivity {
     }
 
     @Override
-    protected final void setContentLayout() {
+    protected final void setupContentView() {
         setContentView(R.layout.rss_details_main);
     }
 

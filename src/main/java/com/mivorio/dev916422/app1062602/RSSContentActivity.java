@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
  */
 public abstract class RSSContentActivity extends MivorioActivity
         implements LoaderManager.LoaderCallbacks,
-        ViewPager.e {
+        ViewPager.OnPageChangeListener {
     protected ViewPager pager;
     protected CursorPagerAdapter adapter;
     String feedTitle = "";
@@ -55,17 +55,17 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     protected abstract void readExtras(Bundle extras);
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class RSSContentActivity extends MivorioActivity
         super.setupAds();
         if (!suppressAds) {
             LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdBannerLoader.load(this, contentAdLayout, AdPlacement.CONTENT, suppressAdMob);
+            AdBannerLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT, suppressAdMob);
         }
     }
 
@@ -123,8 +123,8 @@ public abstract class RSSContentActivity extends MivorioActivity
         String title = feedTitle;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
-            actionBar.a(title);
+            actionBar.show();
+            actionBar.setTitle(title);
         }
 
         pager = createPager();
@@ -141,7 +141,7 @@ public abstract class RSSContentActivity extends MivorioActivity
 
         if(!suppressAds) {
             LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdBannerLoader.load(this, contentAdLayout, AdPlacement.CONTENT, suppressAdMob);
+            AdBannerLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT, suppressAdMob);
         }
     }
 
@@ -176,12 +176,13 @@ public abstract class RSSContentActivity extends MivorioActivity
                 selectionArgs = new String[]{channel, lastUpdate};
             }
         }
-        return new android.support.v4.content.d(
+        return new android.support.v4.content.CursorLoader(
                 this,
                 RssFeedContract.EntriesContract.entriesUri,
                 projection,
                 selection,
-                selectionArgs
+                selectionArgs,
+                null
         );
     }
 
@@ -222,7 +223,7 @@ public abstract class RSSContentActivity extends MivorioActivity
                 if (pager != null) {
                     // Jumps to the tapped position without animation each time the cursor loads.
                     pager.setCurrentItem(position, false);
-                    b(position);
+                    onPageSelected(position);
                 }
                 break;
             default:

@@ -18,13 +18,13 @@ public class Rss100126 extends RSSActivityBase
 	
 	private boolean allowRefresh = true;
 	private boolean allowShare = true;
-	private static MivorioActivity.OptionsHelper sOptionsHelper = new MivorioActivity.OptionsHelper();
+	private static MivorioActivity.ActivityHelper sOptionsHelper = new MivorioActivity.ActivityHelper();
 	private static PhotoDataSource sDataSource;
 	private SwipeRefreshLayout swipeRefresh;
 
 	// ============================================
 	@Override
-	protected final boolean isOptionEnabled()
+	protected final boolean isNavigationEnabled()
 	{
 		return sOptionsHelper.isEnabled( this, "none" );
 	}  
@@ -50,7 +50,7 @@ public class Rss100126 extends RSSActivityBase
 	// ============================================
 	@Override
 	// Returns a list of all of the activity classes implemented for this app
-	public final String[] getClassNames()
+	public final String[] getActivityClasses()
 	{
 		return getResources().getStringArray( R.array.activity_000_classes );
 	}
@@ -72,7 +72,7 @@ public class Rss100126 extends RSSActivityBase
 
 	// ============================================
 	@Override
-	protected final void initLayout()
+	protected final void setupContentView()
 	{
 		// Sets the layout used for the main page.
 		setContentView( R.layout.photo_feed_main );
@@ -161,7 +161,7 @@ public class Rss100126 extends RSSActivityBase
 	@Override
 	protected final Class< ? > getDetailActivityClass()
 	{
-		return RSSPhotoContentActivity.class;
+		return RSSClassicContentActivity.class;
 	}
 
 	// ============================================
