@@ -1,0 +1,14 @@
+package com.mivorio.dev916422.app1062602;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+
+/**
+ * The feed item's photo view.
+ */
+public final class PhotoDataSource implements BindingViewProvider {
+    @Override
+    public final View provideView(ViewDataBinding binding) {
+        return binding.d.findViewById(R.id.photo);
+    }
+}
