@@ -13,13 +13,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -29,20 +29,35 @@ import java.util.zip.GZIPOutputStream;
  */
 final class Host {
     static final String BASE = "http://localhost:8765/";
-    static final Map<String, byte[]> documents = new HashMap<>();
+    private static final Path TEST_FEEDS = Paths.get("target/test-feeds");
     private static HttpServer server;
 
     /**
-     * Serves the folder, and a put document under its path; "?gzip" sends the body gzip-encoded.
+     * Serves a document under its path besides the folder.
+     */
+    static void put(String path, String document) throws IOException {
+        Files.createDirectories(TEST_FEEDS);
+        Files.write(TEST_FEEDS.resolve(path), document.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Serves the folder and the put documents; "?gzip" sends the body gzip-encoded. Each
+     * Robolectric sandbox loads this class anew, and the first to start the server serves them all.
      */
     static synchronized void startFeedServer() throws IOException {
         if (server != null)
             return;
-        server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        } catch (BindException alreadyServing) {
+            return;
+        }
         server.createContext("/", exchange -> {
             final String path = exchange.getRequestURI().getPath().substring(1);
-            final Path file = Paths.get("stubs/feeds").resolve(path);
-            byte[] body = documents.containsKey(path) ? documents.get(path) : Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            Path file = TEST_FEEDS.resolve(path);
+            if (!Files.isRegularFile(file))
+                file = Paths.get("stubs/feeds").resolve(path);
+            byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {

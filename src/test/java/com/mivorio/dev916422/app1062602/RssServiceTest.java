@@ -93,11 +93,11 @@ public class RssServiceTest {
     }
 
     @Test
-    public void anRdfFeedBecomesRows() {
-        Host.documents.put("feed.rdf", ("<?xml version=\"1.0\"?><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\""
+    public void anRdfFeedBecomesRows() throws Exception {
+        Host.put("feed.rdf", "<?xml version=\"1.0\"?><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\""
                 + " xmlns=\"http://purl.org/rss/1.0/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><channel><title>C</title></channel>"
                 + "<item><title>First</title><link>http://a/1</link><dc:date>2026-12-01T08:00:00Z</dc:date></item>"
-                + "<item><title>Second</title><link>http://a/2</link></item></rdf:RDF>").getBytes(StandardCharsets.UTF_8));
+                + "<item><title>Second</title><link>http://a/2</link></item></rdf:RDF>");
         fetch(Host.BASE + "feed.rdf", false, false);
         assertEquals(java.util.Arrays.asList("title=First pubdate=2026-12-01 08:00:00.000", "title=Second pubdate=null"),
                 rows("title", "pubdate"));
@@ -136,8 +136,8 @@ public class RssServiceTest {
     }
 
     @Test
-    public void aMalformedFeedToastsAndKeepsNoRows() {
-        Host.documents.put("bad.xml", "<rss><channel><item><title>Cut".getBytes(StandardCharsets.UTF_8));
+    public void aMalformedFeedToastsAndKeepsNoRows() throws Exception {
+        Host.put("bad.xml", "<rss><channel><item><title>Cut");
         fetch(Host.BASE + "bad.xml", false, false);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows("title").size());
