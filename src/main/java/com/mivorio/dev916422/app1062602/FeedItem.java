@@ -1,7 +1,6 @@
 package com.mivorio.dev916422.app1062602;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.graphics.Palette;
 import android.support.v7.graphics.Target;
 import android.view.View;
