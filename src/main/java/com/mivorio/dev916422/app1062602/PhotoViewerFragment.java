@@ -42,6 +42,7 @@ public class PhotoViewerFragment extends Fragment {
 
         final PhotoView photoView = (PhotoView) view.findViewById(R.id.photo);
         photoView.setTag(path);
+        registerForContextMenu(photoView);
         if (imageCache == null)
             imageCache = ImageCache.getInstance(getActivity());
         final BitmapDrawable drawable = imageCache.loadDrawable(path, new PhotoViewLoadCallback(photoView, path));

@@ -29,6 +29,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -259,6 +260,17 @@ public class GalleryTest {
         shadowOf(pager).clickMenuItem(R.id.share);
         shared = ((Intent) shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev916422.app1062602.provider", shared.getAuthority());
+        assertArrayEquals(asset(FOLDER + "orchid_03.png"), bytes(pager.getContentResolver().openInputStream(shared)));
+
+        // A long press on the photo offers the same two actions; Share hands over the same photo.
+        assertTrue(currentPage(pager).findViewById(R.id.photo).performLongClick());
+        final android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        final ListAdapter items = menu.getListView().getAdapter();
+        assertEquals(2, items.getCount());
+        assertEquals(pager.getString(R.string.photo_context_menu_wallpaper), items.getItem(0).toString());
+        assertEquals(pager.getString(R.string.photo_context_menu_share), items.getItem(1).toString());
+        shadowOf(menu).clickOnItem(1);
+        shared = ((Intent) shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertArrayEquals(asset(FOLDER + "orchid_03.png"), bytes(pager.getContentResolver().openInputStream(shared)));
     }
 }
