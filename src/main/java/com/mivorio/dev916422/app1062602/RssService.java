@@ -46,6 +46,8 @@ public class RssService extends IntentService
 	private long channelId = -1;
 	private String feedUrl = "";
 	private WeakReference<Handler> handlerRef = null;
+	// Holds the Handler that handlerRef names, so it lives as long as the service.
+	private Handler handler = null;
 	private FeedWriter feedWriter = null;
 	// Builds the parsing rules for the supported feed formats
 	private FeedFormats feedParsers = new FeedFormats();
@@ -95,7 +97,8 @@ public class RssService extends IntentService
 		super.onCreate();
 		// The Handler binds to the thread running onCreate(), the main thread. Toasts posted from
 		// the worker thread in onHandleIntent therefore show on the main thread.
-		handlerRef = new WeakReference<Handler>( new Handler() );
+		handler = new Handler();
+		handlerRef = new WeakReference<Handler>( handler );
 	}
 
 	// ===========================================
@@ -141,6 +144,8 @@ public class RssService extends IntentService
 			// Taken before the fetch. The cleanup below deletes this channel's entries whose
 			// last_update is earlier than this value.
 			String updaterLastUpdate = DateUtils.getCurrentTimestamp();
+			// Set once the whole feed was read; only then are the entries it lacks removed.
+			boolean feedLoaded = false;
 			String channelIdString = String.valueOf( channelId );
 			// When the feed was last parsed. This allows removing any articles that are no
 			// longer in the feed after it was refreshed.
@@ -240,6 +245,7 @@ public class RssService extends IntentService
 						activeParser = new XmlParser<FeedWriter>( ruleArray );
 						// Begin parsing the feed
 						activeParser.parse( pushbackStream, feedWriter );
+						feedLoaded = true;
 					}
 					catch( XmlParseException pe )
 					{
@@ -248,6 +254,7 @@ public class RssService extends IntentService
 					}
 					catch( Exception exception )
 					{
+						showToast( getString( R.string.error_parsing_xml ) );
 					}
 					finally
 					{
@@ -275,6 +282,7 @@ public class RssService extends IntentService
 					String errorMsg = getString( R.string.invalid_url_unable_to_process_data );
 					showToast( errorMsg );
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			else
 			{
@@ -320,6 +328,7 @@ public class RssService extends IntentService
 						Rule[] ruleArray = rules.toArray( new Rule[ rules.size() ] );
 						activeParser = new XmlParser<FeedWriter>( ruleArray );
 						activeParser.parse( pushbackStream, feedWriter );
+						feedLoaded = true;
 					}
 					catch( XmlParseException pe )
 					{
@@ -327,6 +336,7 @@ public class RssService extends IntentService
 					}
 					catch( Exception exception )
 					{
+						showToast( getString( R.string.error_parsing_xml ) );
 					}
 					finally
 					{
@@ -354,6 +364,7 @@ public class RssService extends IntentService
 					String errorMsg = getString( R.string.invalid_url_unable_to_process_data );
 					showToast( errorMsg );
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			// Also reached after any of the caught failures above, so every beginUpdate gets a
 			// matching endUpdate.
@@ -361,7 +372,7 @@ public class RssService extends IntentService
 			// Decrease the count of active items
 			activeRequests--;
 			// extras is known to be non-null here because of the enclosing check.
-			if( extras.getBoolean( "REMOVE_ITEMS_NOT_IN_FEED", false ) )
+			if( feedLoaded && extras.getBoolean( "REMOVE_ITEMS_NOT_IN_FEED", false ) )
 			{
 				ContentResolver cr = getContentResolver();
 				String[] updaterWhereArgs = { String.valueOf( channelId ), updaterLastUpdate };

@@ -144,6 +144,28 @@ public class RssServiceTest {
     }
 
     @Test
+    public void aFeedCutOffMidwayToastsAndRemovesNoRows() throws Exception {
+        final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8767), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write("<rss><channel><item><title>T</title>".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        fetch(Host.BASE + "photos.xml", false, false);
+        try {
+            for (boolean flickr : new boolean[]{false, true}) {
+                ShadowToast.reset();
+                fetch("http://localhost:8767/cut.xml", flickr, true);
+                assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
+                assertEquals(3, rows("link").size());
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void destroyingTheServiceStopsALongFeedEarly() throws Exception {
         final CountDownLatch halfSent = new CountDownLatch(1);
         final CountDownLatch stopped = new CountDownLatch(1);
