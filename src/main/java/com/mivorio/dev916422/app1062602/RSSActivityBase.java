@@ -30,10 +30,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         implements LoaderManager.LoaderCallbacks,
         PaletteCursorAdapter.ItemClickCallback, PaletteCursorAdapter.ItemLongClickCallback {
     /**
-     * Static, so every instance of any subclass shares it. Each onCreate overwrites it, and
-     * loadFeed and both receivers compare against whatever was set last.
+     * This screen's feed; onCreate sets it, and loadFeed and both receivers compare against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
 
     /**
      * -1 means not yet resolved; onCreate fills it from ActivityIntents only while it is still -1.
@@ -132,8 +131,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             sendIntent.setType("text/plain");
             String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            // Sends "title: link", or the link alone when the title is empty.
-            if (!title.equals("")) {
+            // Sends "title: link", or the link alone when the title is empty or null.
+            if (title == null) {
+                title = "";
+            } else if (!title.equals("")) {
                 title += ": ";
             }
             sendIntent.putExtra(Intent.EXTRA_TEXT, title + link);

@@ -124,6 +124,17 @@ public class FeedListTest {
         assertNotNull(nextStartedService());
     }
 
+    @Test
+    public void aScreenReturnedToRefreshesItsOwnFeed() {
+        final ActivityController<Rss100125> photos = openFetched();
+        photos.pause();
+        Robolectric.buildActivity(Rss100126.class).setup();
+        Host.runStartedServices();
+        photos.resume();
+        photos.get().loadFeed(true);
+        assertEquals(getString(R.string.Rss100125_rss_feed_url), nextStartedService().getStringExtra("URL"));
+    }
+
     private static String getString(int resId) {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
@@ -186,6 +197,7 @@ public class FeedListTest {
         final PaletteArrayPool pool = new PaletteArrayPool(5);
         final PaletteArray array = (PaletteArray) pool.acquire();
         array.setPalette(2, Palette.from(java.util.Collections.singletonList(new Palette.Swatch(Color.RED, 10))));
+        assertNotNull(array.getPalette(2));
         pool.release(array);
         final PaletteArray again = (PaletteArray) pool.acquire();
         assertSame(array, again);
