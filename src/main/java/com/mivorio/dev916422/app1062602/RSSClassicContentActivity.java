@@ -56,15 +56,15 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 
     @Override
     protected final int getMenuResId() {
-        // Until the cursor has loaded, link stays "" and the no_refresh menu is chosen. The other
-        // menu is used only when links open in-app and the current entry has a non-empty link.
+        // Until the cursor has loaded, or when it has no row at the current page, link stays ""
+        // and the no_refresh menu is chosen. The other menu is used only when links open in-app
+        // and the current entry has a non-empty link.
         String link = "";
         Cursor cursor = adapter.getCursor();
-        if (cursor != null && pager != null) {
-            cursor.moveToPosition(pager.getCurrentItem());
+        if (cursor != null && pager != null && cursor.moveToPosition(pager.getCurrentItem())) {
             link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
-        return (openLinkInApp && !link.equals("")) ?
+        return (openLinkInApp && link != null && !link.equals("")) ?
                 R.menu.rss_content_options_menu :
                 R.menu.rss_content_options_menu_no_refresh;
     }

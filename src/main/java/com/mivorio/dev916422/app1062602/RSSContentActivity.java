@@ -66,6 +66,9 @@ public abstract class RSSContentActivity extends MivorioActivity
 
     @Override
     public void onPageSelected(int position) {
+        // A later load keeps the page the user moved to, and the menu follows the current entry.
+        this.position = position;
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -221,7 +224,8 @@ public abstract class RSSContentActivity extends MivorioActivity
                     adapter.swapCursor(cursor);
                 }
                 if (pager != null) {
-                    // Jumps to the tapped position without animation each time the cursor loads.
+                    // Jumps without animation to the tapped position, or the page selected since,
+                    // each time the cursor loads.
                     pager.setCurrentItem(position, false);
                     onPageSelected(position);
                 }
@@ -245,6 +249,7 @@ public abstract class RSSContentActivity extends MivorioActivity
                 ActivityLauncher.launch(this, upIntent);
                 return true;
             }
+            return super.onOptionsItemSelected(item);
         } else if (id != R.id.share) {
             return super.onOptionsItemSelected(item);
         }
@@ -262,8 +267,8 @@ public abstract class RSSContentActivity extends MivorioActivity
                 String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                // Sends "title: link", or the link alone when the title is empty.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, (!title.equals("") ? (title + ": ") : title) + link);
+                // Sends "title: link", or the link alone when the title is empty or null.
+                sendIntent.putExtra(Intent.EXTRA_TEXT, (title != null && !title.equals("") ? (title + ": ") : "") + link);
             }
         }
         if (sendIntent != null) {

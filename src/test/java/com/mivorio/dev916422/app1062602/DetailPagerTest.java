@@ -120,6 +120,25 @@ public class DetailPagerTest {
     }
 
     @Test
+    public void anEmptyChannelAnUntitledEntryAndNoUpIntentAreHandled() {
+        final RSSClassicContentActivity activity = Robolectric.buildActivity(RSSClassicContentActivity.class,
+                new Intent().putExtra("CHANNELID", 6L).putExtra("OPEN_LINK_IN_APP", true)).setup().get();
+        Host.idle(0);
+        assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh));
+
+        final ContentValues untitled = new ContentValues();
+        untitled.put("channel_id", 6);
+        untitled.put("link", "http://a/6");
+        activity.getContentResolver().insert(RssFeedContract.EntriesContract.entriesUri, untitled);
+        Host.idle(300);
+        assertEquals("http://a/6", share(activity));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void inAppLinksLoadThePageAndRefreshReloadsIt() {
         final RSSClassicContentActivity activity = open(0, true, false);
         final Menu menu = shadowOf(activity).getOptionsMenu();
