@@ -258,7 +258,11 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
                         // asset fails.
                         wallpaperPending = true;
                         InputStream assetInputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(assetInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetInputStream);
+                        } finally {
+                            assetInputStream.close();
+                        }
 
                         getString(R.string.Gallery224796_activity_title);
 
@@ -332,7 +336,11 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
                                         try {
                                             wallpaperPending = true;
                                             InputStream assetInputStream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                            } finally {
+                                                assetInputStream.close();
+                                            }
                                             toastText = getString(R.string.Gallery224796_activity_title);
                                         } catch (IOException e) {
                                             wallpaperPending = false;

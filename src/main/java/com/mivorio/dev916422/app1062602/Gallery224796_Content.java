@@ -355,7 +355,9 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 			checkStoragePermission();
 			return true;
 		case R.id.share:
-			startActivity(createShareChooser(viewPager.getCurrentItem()));
+			Intent share = createShareChooser(viewPager.getCurrentItem());
+			if (share != null)
+				startActivity(share);
 			return true;
 		case R.id.captions:
 			// Only the current page animates; the other live pages switch instantly.
@@ -543,7 +545,13 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 						wallpaperPending = true;
 						InputStream wallfile = getResources().getAssets().open(photo);
 						WallpaperManager wpm = WallpaperManager.getInstance(Gallery224796_Content.this);
-						wpm.setStream(wallfile);
+						try
+						{
+							wpm.setStream(wallfile);
+						} finally
+						{
+							wallfile.close();
+						}
 						String title = getString(R.string.Gallery224796_activity_title);
 					}
 					catch (IOException e)
@@ -589,6 +597,8 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 						}
+						if (cursor != null)
+							cursor.close();
 
 						if (imagePath != null)
 						{
@@ -626,7 +636,13 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 											wallpaperPending = true;
 											InputStream wallfile = getResources().getAssets().open(photo);
 											WallpaperManager wpm = WallpaperManager.getInstance(Gallery224796_Content.this);
-											wpm.setStream(wallfile);
+											try
+											{
+												wpm.setStream(wallfile);
+											} finally
+											{
+												wallfile.close();
+											}
 											String title2 = getString(R.string.Gallery224796_activity_title);
 										} catch (IOException e)
 										{
