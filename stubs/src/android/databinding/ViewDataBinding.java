@@ -5,18 +5,22 @@ import android.view.View;
 
 /**
  * Stand-in for the data binding library's ViewDataBinding, which no registry serves and for which
- * no generated bindings exist here: it holds the bound root view as field d and keeps each
- * variable set through a(variableId, value).
+ * no generated bindings exist here: it holds the bound root view and keeps each variable set
+ * through setVariable(variableId, value).
  */
 public class ViewDataBinding {
-    public final View d;
+    private final View root;
     private final SparseArray<Object> variables = new SparseArray<>();
 
     public ViewDataBinding(View root) {
-        this.d = root;
+        this.root = root;
     }
 
-    public boolean a(int variableId, Object value) {
+    public View getRoot() {
+        return root;
+    }
+
+    public boolean setVariable(int variableId, Object value) {
         variables.put(variableId, value);
         return true;
     }

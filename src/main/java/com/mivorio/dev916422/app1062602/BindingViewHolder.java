@@ -19,9 +19,9 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
     private Request request;
 
     public BindingViewHolder(ViewDataBinding viewBinding) {
-        super(viewBinding.d);
+        super(viewBinding.getRoot());
         this.binding = viewBinding;
-        viewBinding.a(21, this);
+        viewBinding.setVariable(21, this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class FeedItem implements BindableItem {
 
     @Override
     public final void bind(final BindingViewHolder holder, BindingViewProvider photoViewProvider) {
-        final View root = holder.binding.d;
+        final View root = holder.binding.getRoot();
         ((TextView) root.findViewById(R.id.title)).setText(title);
         final TextView summaryView = (TextView) root.findViewById(R.id.summary);
         summaryView.setText(summary);

@@ -9,6 +9,6 @@ import android.view.View;
 public final class PhotoDataSource implements BindingViewProvider {
     @Override
     public final View provideView(ViewDataBinding binding) {
-        return binding.d.findViewById(R.id.photo);
+        return binding.getRoot().findViewById(R.id.photo);
     }
 }
