@@ -100,7 +100,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
                 File publicPhotoFolder;
 
                 // Use the public pictures directory where the API provides it.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     publicPhotoFolder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Orchidaceae - HD Wallpapers");
                 } else {
@@ -248,7 +248,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
         if (wallpaperEnabled) {
             // Before API 9, and when no chooser is available, the asset is streamed straight into
             // WallpaperManager. Nothing is exported to public storage on this path.
-            if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserAvailable()) {
                 String assetPath = getPhotoPath(itemIndex);
                 if (assetPath != "") {
                     // Apply the image as the wallpaper directly.

@@ -709,7 +709,7 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 				final File saveDirectory;					// specify file save directory
 				// API 8 and later use the public Pictures directory; older releases build the same
 				// path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					saveDirectory = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES), java.io.File.separator +
 							"Orchidaceae - HD Wallpapers");

@@ -16,7 +16,7 @@ public final class NoOpNativeAdHelper extends AdHelperBase {
 
     @Override
     protected int getAdProvider() {
-        return 0;
+        return AdProvider.NONE;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class NoOpPopupAdHelper extends AdHelperBase {
 
     @Override
     protected int getAdProvider() {
-        return 0;
+        return AdProvider.NONE;
     }
 
     @Override
