@@ -519,9 +519,9 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
     }
 
     /**
-     * -1 means the session index has not been read yet.
+     * -1 means the theme index has not been read yet.
      */
-    int sessionIndex = -1;
+    int themeIndex = -1;
 
     @Override
     public void onBackPressed() {
@@ -652,9 +652,9 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
         // leaking the receiver.
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
-        // Look up the session index once.
-        if (sessionIndex == -1) {
-            sessionIndex = ActivityIntents.getThemeIndex(this);
+        // Look up the theme index once.
+        if (themeIndex == -1) {
+            themeIndex = ActivityIntents.getThemeIndex(this);
         }
 
         // Set the title of this activity to the title in the resources

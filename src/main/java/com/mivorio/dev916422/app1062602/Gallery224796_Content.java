@@ -73,9 +73,9 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	/**
 	 * Static, so every instance of this activity shares one helper.
 	 */
-	private static MivorioActivity.ActivityHelper adHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
-	private ImageCache settingsStore = null;
+	private ImageCache imageCache = null;
 
 	int pendingIndex = -1;
 	
@@ -90,7 +90,7 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final boolean isNavigationEnabled() { return adHelper.isEnabled(this, "none"); }
+	public final boolean isNavigationEnabled() { return activityHelper.isEnabled(this, "none"); }
 
 	@Override
 	protected final void setupContentView() { setContentView(R.layout.photo_main); }
@@ -130,14 +130,14 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageScrolled(int position, float v, int offsetPixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		setCaptionState(position, captionsVisible, false);
 		setCaptionState(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int i)
+	public final void onPageScrollStateChanged(int state)
 	{
 
 	}
@@ -174,7 +174,7 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 					// The titles and captions arrays need at least as many entries as photos,
 					// because all three are indexed by i. The path prefix must match the one built
 					// in getPhotoPath.
-					return PhotoViewerFragment.newInstance("Gallery224796/gallery_1062602_916422_224796/" + photos[i], titles[i], captions[i], captionsVisible, settingsStore);
+					return PhotoViewerFragment.newInstance("Gallery224796/gallery_1062602_916422_224796/" + photos[i], titles[i], captions[i], captionsVisible, imageCache);
 				}
 			}
 
@@ -229,7 +229,7 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 		}
 
 		// Must be set before the adapter is built, since getItem hands it to each fragment.
-		settingsStore = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		// Balanced by unregisterReceiver in onDestroy; the two must stay paired.
 		registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
@@ -578,14 +578,14 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA +
 							"=? ", new String[]{imgPath}, null);
 
-						Uri imagePath = null;
+						Uri contentUri = null;
 
 						if (cursor != null && cursor.moveToFirst())
 						{
 							final int columnIndex = cursor
 								.getColumnIndex(BaseColumns._ID);
 							final int id = cursor.getInt(columnIndex);
-							imagePath = Uri.withAppendedPath(
+							contentUri = Uri.withAppendedPath(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								String.valueOf(id));
 						} else if (imgFile.exists())
@@ -593,18 +593,18 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, imgPath);
 
-							imagePath = getContentResolver().insert(
+							contentUri = getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 						}
 						if (cursor != null)
 							cursor.close();
 
-						if (imagePath != null)
+						if (contentUri != null)
 						{
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
-							intent.setDataAndType(imagePath, "image/*");
+							intent.setDataAndType(contentUri, "image/*");
 							intent.putExtra("mimeType", "image/*");
 							// Lets the chosen app open the content URI.
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -759,18 +759,18 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	 */
 	private static String uniqueFilePath(String dir, String fileName, String extension)
 	{
-		String emptyName = fileName + extension;
-		File file = new File(dir, emptyName);
+		String uniqueName = fileName + extension;
+		File file = new File(dir, uniqueName);
 
 		int num = 0;
 		while (file.exists())
 		{
 			num++;
-			emptyName = fileName + num + extension;
-			file = new File(dir, emptyName);
+			uniqueName = fileName + num + extension;
+			file = new File(dir, uniqueName);
 		}
 
-		return "file://" + dir + File.separator + emptyName;
+		return "file://" + dir + File.separator + uniqueName;
 	}
 
 	/**
@@ -819,10 +819,10 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	{
 		if (shareEnabled)
 		{
-			Intent emailIntent = createShareIntent(position);
-			if (emailIntent != null)
+			Intent shareIntent = createShareIntent(position);
+			if (shareIntent != null)
 			{
-				return Intent.createChooser(emailIntent, getString(R.string.share_using));
+				return Intent.createChooser(shareIntent, getString(R.string.share_using));
 			}
 		}
 		return null;
@@ -845,8 +845,8 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 			if (photoPath != "")
 			{
 				String ext = photoPath.substring(photoPath.lastIndexOf("."));
-				String atch = System.currentTimeMillis() + ext;
-				File pictureFile = new File(getFilesDir(), atch);
+				String fileName = System.currentTimeMillis() + ext;
+				File pictureFile = new File(getFilesDir(), fileName);
 
 				try
 				{
