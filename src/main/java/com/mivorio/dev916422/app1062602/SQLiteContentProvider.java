@@ -41,7 +41,7 @@ public abstract class SQLiteContentProvider extends ContentProvider
 	// ======================================================
 	@Override
 	// Performs multiple database operations in one transaction.
-	public ContentProviderResult[] applyBatch( final ArrayList< ContentProviderOperation > yieldPointResults ) throws OperationApplicationException
+	public ContentProviderResult[] applyBatch( final ArrayList< ContentProviderOperation > operations ) throws OperationApplicationException
 	{
 		this.database = this.dbHelper.getWritableDatabase();
 		this.database.beginTransaction();
@@ -50,9 +50,9 @@ public abstract class SQLiteContentProvider extends ContentProvider
 			// Mark the batch processor as running
 			this.inBatch.set( true );
 
-			int size = yieldPointResults.size();
+			int size = operations.size();
 			int operationCountSinceLastYieldPoint = 0;
-			int backRefIndex = 0;
+			int numSuccessfulYieldPoints = 0;
 			final ContentProviderResult[] results = new ContentProviderResult[ size ];
 			int i;
 			ContentProviderOperation operation;
@@ -63,10 +63,9 @@ public abstract class SQLiteContentProvider extends ContentProvider
 				// without a yield point, and the 500th throws, which rolls back the batch.
 				if( ++operationCountSinceLastYieldPoint >= 500 )
 				{
-					throw new OperationApplicationException( "Too many content provider operations between yield points. The maximum number of operations per yield point is 500", backRefIndex );
+					throw new OperationApplicationException( "Too many content provider operations between yield points. The maximum number of operations per yield point is 500", numSuccessfulYieldPoints );
 				}
-				operation = yieldPointResults.get( i );
-				operation.getUri();
+				operation = operations.get( i );
 				// A yield flag on the first operation is ignored. Yielding resets the count, and
 				// the database waits up to 4000 ms before resuming if it did yield.
 				if( ( i > 0 ) && ( operation.isYieldAllowed() ) )
@@ -74,7 +73,7 @@ public abstract class SQLiteContentProvider extends ContentProvider
 					operationCountSinceLastYieldPoint = 0;
 					if( this.database.yieldIfContendedSafely( 4000 ) )
 					{
-						backRefIndex++;
+						numSuccessfulYieldPoints++;
 					}
 				}
 				// Passing the results so far lets an operation use back-references to the results
@@ -133,7 +132,7 @@ public abstract class SQLiteContentProvider extends ContentProvider
 	private boolean isBatchActive()
 	{
 		// Null means this thread has never entered a batch.
-		return ( ( this.inBatch.get() != null ) && ( ( ( Boolean )this.inBatch.get() ).booleanValue() ) );
+		return ( ( this.inBatch.get() != null ) && ( this.inBatch.get().booleanValue() ) );
 	}
 
 	// ======================================================
