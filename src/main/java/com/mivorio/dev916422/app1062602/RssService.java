@@ -165,8 +165,7 @@ public class RssService extends IntentService
 			{
 				// Set up the Feed Writer to write feeds
 				ContentResolver cr = getContentResolver();
-				String rssUrl = feedUrl;
-				boolean allowPinterestMediaFeed = ( ( rssUrl != null ) && ( !rssUrl.equals( "" ) ) && ( rssUrl.contains( "www.pinterest.com" ) ) );
+				boolean allowPinterestMediaFeed = ( ( feedUrl != null ) && ( !feedUrl.equals( "" ) ) && ( feedUrl.contains( "www.pinterest.com" ) ) );
 
 				feedWriter = new FeedWriter( cr, channelId, allowMediaFeed, allowPinterestMediaFeed );
 				feedWriter.beginUpdate();
@@ -175,12 +174,11 @@ public class RssService extends IntentService
 				HttpParams httpClientParams = httpClient.getParams();
 				try
 				{
-					HttpParams params1 = httpClientParams;
-					HttpGet httpGet = new HttpGet( rssUrl );
+					HttpGet httpGet = new HttpGet( feedUrl );
 					// 10 * 1000 = 10000 ms, a 10-second socket read timeout.
-					params1.setParameter( "http.socket.timeout", new Integer( 10 * 1000 ) );
-					params1.setParameter( "http.useragent", "Mozilla/5.0 (com.mivorio.dev916422.app1062602)" );
-					HttpClientParams.setRedirecting( params1, true );
+					httpClientParams.setParameter( "http.socket.timeout", new Integer( 10 * 1000 ) );
+					httpClientParams.setParameter( "http.useragent", "Mozilla/5.0 (com.mivorio.dev916422.app1062602)" );
+					HttpClientParams.setRedirecting( httpClientParams, true );
 					// Execute the HTTP call
 					HttpResponse httpResponse = httpClient.execute( httpGet );
 					// Get the InputStream for downloaded data
@@ -213,33 +211,32 @@ public class RssService extends IntentService
 						String rssCheck = new String( buffer );
 						boolean isRDF = rssCheck.contains( "<rdf:RDF" );
 						boolean isAtom = rssCheck.contains( "<feed" );
-						boolean isSSV = rssCheck.contains( "<rss" );
+						boolean isRss2 = rssCheck.contains( "<rss" );
 						if( rssCheckLen > 0 )
 						{
 							pushbackStream.unread( buffer, 0, rssCheckLen );
 						}
 						// When no root marker appears in the peeked bytes, both RSS 2 and Atom
 						// rules are installed, so either format can still match.
-						if( ( !isRDF ) && ( !isAtom ) && ( !isSSV ) )
+						if( ( !isRDF ) && ( !isAtom ) && ( !isRss2 ) )
 						{
-							isSSV = true;
+							isRss2 = true;
 							isAtom = true;
 						}
-						FeedFormats parsers = this.feedParsers;
 						ArrayList<Rule> rules = new ArrayList<Rule>();
 						if( isRDF )
 						{
 							// RDF feeds get both the RDF and RSS 1 rule sets.
-							parsers.addRules( rules, new FeedFormats.RdfFormat(), allowMediaFeed, true );
-							parsers.addRules( rules, new FeedFormats.Rss1Format(), allowMediaFeed, true );
+							feedParsers.addRules( rules, new FeedFormats.RdfFormat(), allowMediaFeed, true );
+							feedParsers.addRules( rules, new FeedFormats.Rss1Format(), allowMediaFeed, true );
 						}
-						if( isSSV )
+						if( isRss2 )
 						{
-							parsers.addRules( rules, new FeedFormats.Rss2Format( allowMediaFeed ), allowMediaFeed, true );
+							feedParsers.addRules( rules, new FeedFormats.Rss2Format( allowMediaFeed ), allowMediaFeed, true );
 						}
 						if( isAtom )
 						{
-							parsers.addRules( rules, new FeedFormats.AtomFormat(), allowMediaFeed, true );
+							feedParsers.addRules( rules, new FeedFormats.AtomFormat(), allowMediaFeed, true );
 						}
 						Rule[] ruleArray = rules.toArray( new Rule[ rules.size() ] );
 						activeParser = new XmlParser<FeedWriter>( ruleArray );
@@ -250,7 +247,6 @@ public class RssService extends IntentService
 					catch( XmlParseException pe )
 					{
 						showToast( getString( R.string.error_parsing_xml ) );
-						String errorMsg = pe.getMessage();
 					}
 					catch( Exception exception )
 					{
@@ -288,7 +284,6 @@ public class RssService extends IntentService
 			{
 				// Set up the Feed Writer to write feeds
 				ContentResolver cr = getContentResolver();
-				String rssUrl = feedUrl;
 
 				feedWriter = new FeedWriter( cr, channelId, true, false ); // Media support is always enabled for Flickr
 				feedWriter.beginUpdate();
@@ -297,11 +292,10 @@ public class RssService extends IntentService
 				HttpParams httpClientParams = httpClient.getParams();
 				try
 				{
-					HttpParams params1 = httpClientParams;
-					HttpGet httpGet = new HttpGet( rssUrl );
-					params1.setParameter( "http.socket.timeout", new Integer( 10 * 1000 ) );
+					HttpGet httpGet = new HttpGet( feedUrl );
+					httpClientParams.setParameter( "http.socket.timeout", new Integer( 10 * 1000 ) );
 					// Redirects are off on this path, while the non-Flickr path follows them.
-					HttpClientParams.setRedirecting( params1, false );
+					HttpClientParams.setRedirecting( httpClientParams, false );
 					// Execute the HTTP call
 					HttpResponse httpResponse = httpClient.execute( httpGet );
 					// Get the InputStream for downloaded data
@@ -322,9 +316,8 @@ public class RssService extends IntentService
 					{
 						// No format peek here, since only RSS 2 rules are ever used on this path.
 						pushbackStream = new PushbackInputStream( feedInputStream, 1024 );
-						FeedFormats parsers = this.feedParsers;
 						ArrayList<Rule> rules = new ArrayList<Rule>();
-						parsers.addRules( rules, new FeedFormats.Rss2Format( true ), true, false );
+						feedParsers.addRules( rules, new FeedFormats.Rss2Format( true ), true, false );
 						Rule[] ruleArray = rules.toArray( new Rule[ rules.size() ] );
 						activeParser = new XmlParser<FeedWriter>( ruleArray );
 						activeParser.parse( pushbackStream, feedWriter );
