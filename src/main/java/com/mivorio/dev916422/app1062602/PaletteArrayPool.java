@@ -24,8 +24,8 @@ public final class PaletteArrayPool extends ObjectPool {
     }
 
     @Override
-    protected final void resetInstance(Object sparseArrayCompat) {
-        final PaletteArray paletteArray = (PaletteArray) sparseArrayCompat;
+    protected final void resetInstance(Object instance) {
+        final PaletteArray paletteArray = (PaletteArray) instance;
         // Clears entries from size-1 down to 0 and leaves size at 0. No non-null entry can sit at
         // or above size, so the whole array ends up null, and it stays allocated for reuse.
         if (paletteArray.palettes != null)

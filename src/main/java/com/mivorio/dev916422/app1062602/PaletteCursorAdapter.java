@@ -47,13 +47,13 @@ public final class PaletteCursorAdapter extends CursorRecyclerAdapter implements
     }
 
     private static Key createRequest(String src) {
-        // Null and empty strings take the first branch, so g.c is only built for non-empty values.
+        // Null and empty strings take the first branch, so a StringSignature is only built for non-empty values.
         return src == null || src.equals("") ? com.bumptech.glide.signature.EmptySignature.obtain() : new com.bumptech.glide.signature.StringSignature(src);
     }
 
     @Override
-    protected final android.support.v7.util.DiffUtil.DiffResult calculateDiff(Cursor oldCursor, Cursor newCursor, int i, int i2) {
-        return android.support.v7.util.DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, i, i2), false);
+    protected final android.support.v7.util.DiffUtil.DiffResult calculateDiff(Cursor oldCursor, Cursor newCursor, int oldSize, int newSize) {
+        return android.support.v7.util.DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, oldSize, newSize), false);
     }
 
     @Override
@@ -117,8 +117,8 @@ public final class PaletteCursorAdapter extends CursorRecyclerAdapter implements
                 .setPaletteStore(this.paletteCache.store)
                 .setContext(context)
                 .setPosition(position)
-                .setClickListener((ItemClickListener) this)
-                .setLongClickListener((ItemLongClickListener) this)
+                .setClickListener(this)
+                .setLongClickListener(this)
                 .setAccentColor(AppColors.primary != 0 ? AppColors.primary : this.accentColor)
                 .build();
     }

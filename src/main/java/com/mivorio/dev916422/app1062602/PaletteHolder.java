@@ -21,15 +21,15 @@ final class PaletteHolder implements Serializable {
      * Maps a field-derived string to each standard and custom target. Two targets with identical
      * field values get the same key, and the later put replaces the earlier one.
      */
-    private static final Map<String, android.support.v7.graphics.Target> swatchKeys = new HashMap<String, android.support.v7.graphics.Target>();
+    private static final Map<String, Target> swatchKeys = new HashMap<String, Target>();
 
     static {
-        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.VIBRANT), android.support.v7.graphics.Target.VIBRANT);
-        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.LIGHT_VIBRANT), android.support.v7.graphics.Target.LIGHT_VIBRANT);
-        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.DARK_VIBRANT), android.support.v7.graphics.Target.DARK_VIBRANT);
-        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.MUTED), android.support.v7.graphics.Target.MUTED);
-        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.DARK_MUTED), android.support.v7.graphics.Target.DARK_MUTED);
-        swatchKeys.put(swatchKey(android.support.v7.graphics.Target.LIGHT_MUTED), android.support.v7.graphics.Target.LIGHT_MUTED);
+        swatchKeys.put(swatchKey(Target.VIBRANT), Target.VIBRANT);
+        swatchKeys.put(swatchKey(Target.LIGHT_VIBRANT), Target.LIGHT_VIBRANT);
+        swatchKeys.put(swatchKey(Target.DARK_VIBRANT), Target.DARK_VIBRANT);
+        swatchKeys.put(swatchKey(Target.MUTED), Target.MUTED);
+        swatchKeys.put(swatchKey(Target.DARK_MUTED), Target.DARK_MUTED);
+        swatchKeys.put(swatchKey(Target.LIGHT_MUTED), Target.LIGHT_MUTED);
         swatchKeys.put(swatchKey(CustomPaletteTargets.FIRST), CustomPaletteTargets.FIRST);
         swatchKeys.put(swatchKey(CustomPaletteTargets.SECOND), CustomPaletteTargets.SECOND);
         swatchKeys.put(swatchKey(CustomPaletteTargets.THIRD), CustomPaletteTargets.THIRD);
@@ -40,18 +40,18 @@ final class PaletteHolder implements Serializable {
         swatchKeys.put(swatchKey(CustomPaletteTargets.EIGHTH), CustomPaletteTargets.EIGHTH);
     }
 
-    transient android.support.v7.graphics.Palette palette;
+    transient Palette palette;
 
-    public PaletteHolder(android.support.v7.graphics.Palette palette) {
+    public PaletteHolder(Palette palette) {
         this.palette = palette;
     }
 
-    private static String swatchKey(android.support.v7.graphics.Target swatch) {
+    private static String swatchKey(Target target) {
         // The field order is part of every key, so reordering it changes all keys.
-        return swatch.isExclusive() + "_" + swatch.getPopulationWeight() + "_" + swatch.getLightnessWeight() + "_"
-                + swatch.getMinimumLightness() + "_" + swatch.getTargetLightness() + "_" + swatch.getMaximumLightness() + "_"
-                + swatch.getSaturationWeight() + "_" + swatch.getMinimumSaturation() + "_" + swatch.getTargetSaturation() + "_"
-                + swatch.getMaximumSaturation();
+        return target.isExclusive() + "_" + target.getPopulationWeight() + "_" + target.getLightnessWeight() + "_"
+                + target.getMinimumLightness() + "_" + target.getTargetLightness() + "_" + target.getMaximumLightness() + "_"
+                + target.getSaturationWeight() + "_" + target.getMinimumSaturation() + "_" + target.getTargetSaturation() + "_"
+                + target.getMaximumSaturation();
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {

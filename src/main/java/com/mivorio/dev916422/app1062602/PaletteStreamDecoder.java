@@ -7,7 +7,6 @@ import com.bumptech.glide.load.resource.SimpleResource;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 
 /**
  * Picks a decoder by peeking at the first byte. A 0 byte marks a palette stream written by
@@ -39,7 +38,7 @@ public class PaletteStreamDecoder implements com.bumptech.glide.load.ResourceDec
 
         // A one-byte mark is enough because only one byte is read before reset.
         is.mark(1);
-        final boolean isBitmap = is.read() == 0 ? false : true;
+        final boolean isBitmap = is.read() != 0;
         is.reset();
 
         if (isBitmap) {
@@ -51,7 +50,7 @@ public class PaletteStreamDecoder implements com.bumptech.glide.load.ResourceDec
                         .addTarget(CustomPaletteTargets.EIGHTH).generate();
                 // If the first build gives an empty list, the palette is rebuilt from a second
                 // builder on the same bitmap.
-                if (Collections.unmodifiableList(palette.getSwatches()).isEmpty()) {
+                if (palette.getSwatches().isEmpty()) {
                     final android.support.v7.graphics.Palette.Builder builder = new android.support.v7.graphics.Palette.Builder(input.get()).clearTargets().addTarget(CustomPaletteTargets.FIRST).addTarget(CustomPaletteTargets.SECOND).addTarget(CustomPaletteTargets.THIRD)
                             .addTarget(CustomPaletteTargets.FOURTH).addTarget(CustomPaletteTargets.FIFTH).addTarget(CustomPaletteTargets.SIXTH).addTarget(CustomPaletteTargets.SEVENTH)
                             .addTarget(CustomPaletteTargets.EIGHTH);
