@@ -127,7 +127,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     @Override
     public final void onItemLongClick(Cursor cursor, int position) {
         if (position >= 0) {
-            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
@@ -194,7 +194,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int loaderId, Bundle b) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         String[] projection = {
                 "_id",
                 "title",
@@ -238,7 +238,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Cursor cursor = (android.database.Cursor) data;
+        Cursor cursor = (Cursor) data;
         switch (loader.getId()) {
             case 1:
                 setCursor(cursor);
@@ -405,12 +405,12 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                         "_id=?",
                         new String[]{"" + channelId});
 
-                Intent mServiceIntent = new Intent(this, RssService.class);
-                mServiceIntent.putExtra("URL", feedUrl);
-                mServiceIntent.putExtra("CHANNEL_ID", channelId);
-                mServiceIntent.putExtra("MEDIA_SUPPORT", true);
-                mServiceIntent.putExtra("REMOVE_ITEMS_NOT_IN_FEED", false);
-                startService(mServiceIntent);
+                Intent serviceIntent = new Intent(this, RssService.class);
+                serviceIntent.putExtra("URL", feedUrl);
+                serviceIntent.putExtra("CHANNEL_ID", channelId);
+                serviceIntent.putExtra("MEDIA_SUPPORT", true);
+                serviceIntent.putExtra("REMOVE_ITEMS_NOT_IN_FEED", false);
+                startService(serviceIntent);
             } else {
                 unregisterResponseReceiver();
             }

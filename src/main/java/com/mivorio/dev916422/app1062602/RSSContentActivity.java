@@ -123,11 +123,10 @@ public abstract class RSSContentActivity extends MivorioActivity
         if (feedTitle == null) {
             feedTitle = "";
         }
-        String title = feedTitle;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
-            actionBar.setTitle(title);
+            actionBar.setTitle(feedTitle);
         }
 
         pager = createPager();
@@ -149,7 +148,7 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int loaderId, Bundle b) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         String[] projection = {
                 "_id",
                 "title",
@@ -201,9 +200,6 @@ public abstract class RSSContentActivity extends MivorioActivity
         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareItem != null) {
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        }
-        if (shareItem != null) {
-            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
 
@@ -217,7 +213,7 @@ public abstract class RSSContentActivity extends MivorioActivity
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Cursor cursor = (android.database.Cursor) data;
+        Cursor cursor = (Cursor) data;
         switch (loader.getId()) {
             case 1:
                 if (adapter != null) {
@@ -265,7 +261,7 @@ public abstract class RSSContentActivity extends MivorioActivity
 
                 String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                 String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-                sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 // Sends "title: link", or the link alone when the title is empty or null.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, (title != null && !title.equals("") ? (title + ": ") : "") + link);
