@@ -149,8 +149,6 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
     }
 
     private static String buildUniqueFileUri(String folderPath, String fileName, String extension) {
-        String imageFileUri = null;
-
         String uniqueFileName = fileName + extension;
         File file = new File(folderPath, uniqueFileName);
         int counter = 0;
@@ -161,8 +159,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
             file = new File(folderPath, uniqueFileName);
         }
 
-        imageFileUri = "file://" + folderPath + File.separator + uniqueFileName;
-        return imageFileUri;
+        return "file://" + folderPath + File.separator + uniqueFileName;
     }
 
     /**
@@ -263,9 +260,6 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
                         } finally {
                             assetInputStream.close();
                         }
-
-                        getString(R.string.Gallery224796_activity_title);
-
                     } catch (IOException e) {
                         wallpaperPending = false;
 
@@ -315,8 +309,6 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
                             // Start the chooser in a new task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String toastText = getString(R.string.Gallery224796_activity_title);
-
                             try {
                                 startActivity(chooserIntent);
                                 // Returning here skips the direct-wallpaper fallback below. That
@@ -341,10 +333,9 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
                                             } finally {
                                                 assetInputStream.close();
                                             }
-                                            toastText = getString(R.string.Gallery224796_activity_title);
                                         } catch (IOException e) {
                                             wallpaperPending = false;
-                                            toastText = getString(R.string.failed_to_set_wallpaper);
+                                            String toastText = getString(R.string.failed_to_set_wallpaper);
                                             Toast toast = Toast.makeText(Gallery224796.this, toastText, Toast.LENGTH_LONG);
                                             toast.show();
                                         }
@@ -591,7 +582,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
                     }
                 }
                 // When a permission request is still pending, case 1 falls through to here. The
-                // method then returns true at line 570.
+                // method then returns true after the switch.
                 case (2): {
 
                     break;
@@ -671,7 +662,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             spanCount = display.getWidth() / thumbnailSize;
             // Comparing against the exact quotient adds a column whenever the integer division
-            // dropped a remainder. Line 605 then shrinks the cells to fill the width exactly.
+            // dropped a remainder. The line after the check then shrinks the cells to fill the width.
             if (spanCount < (double) display.getWidth() / thumbnailSize) {
                 spanCount += 1;
             }
@@ -719,8 +710,7 @@ public class Gallery224796 extends MivorioActivity implements SelectionListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -328,17 +328,12 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 		{
 			// Share is added in code rather than from the menu resource and is always shown as an
 			// action with an icon.
-			MenuItem mi = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 
-			if (mi != null)
+			if (shareItem != null)
 			{
-				mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (mi != null)
-				{
-					mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					mi.setIcon(com.mivorio.dev916422.app1062602.R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -502,7 +497,7 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	 */
 	private boolean wallpaperPending = false;
 
-	private final class WallpaperSetReceiver extends android.content.BroadcastReceiver
+	private final class WallpaperSetReceiver extends BroadcastReceiver
 	{
 		@Override
 		public final void onReceive(Context context, Intent intent)
@@ -552,7 +547,6 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 						{
 							wallfile.close();
 						}
-						String title = getString(R.string.Gallery224796_activity_title);
 					}
 					catch (IOException e)
 					{
@@ -611,7 +605,6 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 
 							Intent wrapper = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							wrapper.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							String title = getString(R.string.Gallery224796_activity_title);
 
 							try
 							{
@@ -643,7 +636,6 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 											{
 												wallfile.close();
 											}
-											String title2 = getString(R.string.Gallery224796_activity_title);
 										} catch (IOException e)
 										{
 											wallpaperPending = false;
@@ -668,12 +660,10 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 	 */
 	private String getPhotoPath(int position)
 	{
-		String basePath = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery224796_photo_files);
 		if ((position < 0) || (position >= photoFiles.length) || (photoFiles[position] == ""))
-			return basePath;
-		String fullPath = "Gallery224796/gallery_1062602_916422_224796/" + photoFiles[position];
-		return fullPath;
+			return "";
+		return "Gallery224796/gallery_1062602_916422_224796/" + photoFiles[position];
 	}
 
 	private Uri saveImage(int position, boolean isWallpaper)
@@ -711,11 +701,11 @@ public class Gallery224796_Content extends MivorioActivity implements ViewPager.
 				// path by hand.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					saveDirectory = new File(Environment.getExternalStoragePublicDirectory(
-							Environment.DIRECTORY_PICTURES), java.io.File.separator +
+							Environment.DIRECTORY_PICTURES), File.separator +
 							"Orchidaceae - HD Wallpapers");
 				else
-					saveDirectory = new File(android.os.Environment.getExternalStorageDirectory()
-							+ java.io.File.separator + "Pictures" + java.io.File.separator +
+					saveDirectory = new File(Environment.getExternalStorageDirectory()
+							+ File.separator + "Pictures" + File.separator +
 							"Orchidaceae - HD Wallpapers");
 
 				if (!saveDirectory.exists())				// make sure it exists, or create it
