@@ -28,9 +28,9 @@ public final class PhotoViewLoadCallback implements BitmapLoader.Callback {
             final Object tag = view.getTag();
             // A different or missing tag means the view now shows something else, so the bitmap is
             // not applied. The tag comparison ignores case.
-            if (tag != null && tag instanceof String) {
+            if (tag instanceof String) {
                 final String tagString = (String) tag;
-                if (tagString == null ? true : tagString.equalsIgnoreCase(this.tag)) {
+                if (tagString.equalsIgnoreCase(this.tag)) {
                     view.setImageDrawable(loadedDrawable);
                     // Clearing the tag stops any later delivery with the same tag from being
                     // applied.
