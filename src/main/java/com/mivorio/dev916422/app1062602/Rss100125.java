@@ -19,9 +19,9 @@ public class Rss100125 extends RSSActivityBase
 	private boolean allowRefresh = true;
 	private boolean allowShare = true;
 	/**
-	 * Static, so every instance of this activity shares one options helper.
+	 * Static, so every instance of this activity shares one activity helper.
 	 */
-	private static MivorioActivity.ActivityHelper sOptionsHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ActivityHelper sActivityHelper = new MivorioActivity.ActivityHelper();
 	private static PhotoDataSource sDataSource;
 	private SwipeRefreshLayout swipeRefresh;
 
@@ -29,7 +29,7 @@ public class Rss100125 extends RSSActivityBase
 	@Override
 	protected final boolean isNavigationEnabled()
 	{
-		return sOptionsHelper.isEnabled( this, "none" );
+		return sActivityHelper.isEnabled( this, "none" );
 	}  
 
 	// ============================================

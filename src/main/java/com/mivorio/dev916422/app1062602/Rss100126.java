@@ -18,7 +18,7 @@ public class Rss100126 extends RSSActivityBase
 	
 	private boolean allowRefresh = true;
 	private boolean allowShare = true;
-	private static MivorioActivity.ActivityHelper sOptionsHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ActivityHelper sActivityHelper = new MivorioActivity.ActivityHelper();
 	private static PhotoDataSource sDataSource;
 	private SwipeRefreshLayout swipeRefresh;
 
@@ -26,7 +26,7 @@ public class Rss100126 extends RSSActivityBase
 	@Override
 	protected final boolean isNavigationEnabled()
 	{
-		return sOptionsHelper.isEnabled( this, "none" );
+		return sActivityHelper.isEnabled( this, "none" );
 	}  
 
 	// ============================================
